@@ -1,0 +1,1 @@
+SELECT TWITTER_ID FROM customer WHERE ID = ${customerID?number?c}

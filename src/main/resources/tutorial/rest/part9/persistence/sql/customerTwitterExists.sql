@@ -1,0 +1,1 @@
+SELECT COUNT(*) AS COUNT FROM twitter WHERE customer_id = '${customerID}'

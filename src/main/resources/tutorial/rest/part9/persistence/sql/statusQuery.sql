@@ -1,0 +1,1 @@
+SELECT COUNT(*) AS COUNT FROM customer
