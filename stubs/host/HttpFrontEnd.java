@@ -14,20 +14,15 @@ import org.netkernel.module.standard.endpoint.StandardAccessorImpl;
 
 public class HttpFrontEnd implements HttpHandler {
 	private final Kernel kernel;
-	private HttpServer server;
 
 	public HttpFrontEnd(Kernel kernel) {
 		this.kernel = kernel;
 	}
 
 	public void start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", this);
 		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {

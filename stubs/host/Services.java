@@ -24,10 +24,12 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
+import java.util.Set;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
@@ -88,7 +90,7 @@ class Services {
 	static class Pds extends StandardAccessorImpl {
 		private final File file = new File(System.getProperty("pds.file", System.getProperty("java.io.tmpdir") + "/resttutorial-pds.properties"));
 
-		private synchronized Properties load() throws IOException {
+		private Properties load() throws IOException {
 			Properties store = new Properties();
 			if (file.exists())
 				try (FileReader in = new FileReader(file, StandardCharsets.UTF_8)) {
@@ -97,7 +99,7 @@ class Services {
 			return store;
 		}
 
-		private synchronized void save(Properties store) throws IOException {
+		private void save(Properties store) throws IOException {
 			try (FileWriter out = new FileWriter(file, StandardCharsets.UTF_8)) {
 				store.store(out, null);
 			}
@@ -166,7 +168,7 @@ class Services {
 	static class Sql extends StandardAccessorImpl {
 		private final Map<String, Connection> connections = new HashMap<>();
 
-		private synchronized Connection connection(IHDSNode config) throws Exception {
+		private Connection connection(IHDSNode config) throws Exception {
 			String url = (String) config.getFirstValue("//jdbcConnection");
 			Connection connection = connections.get(url);
 			if (connection == null || connection.isClosed()) {
@@ -212,12 +214,12 @@ class Services {
 	static class Freemarker extends StandardAccessorImpl {
 		public void onSource(INKFRequestContext context) throws Exception {
 			Request request = (Request) context.getThisRequest();
+			Set<String> names = new HashSet<>(request.values.keySet());
+			names.addAll(request.references.keySet());
+			names.remove("operator");
 			Map<String, Object> model = new HashMap<>();
-			for (String name : request.values.keySet())
+			for (String name : names)
 				model.put(name, context.source("arg:" + name));
-			for (String name : request.references.keySet())
-				if (!name.equals("operator"))
-					model.put(name, context.source("arg:" + name));
 			StringWriter text = new StringWriter();
 			new Template("operator", new StringReader((String) context.source("arg:operator", String.class)),
 					new Configuration(Configuration.VERSION_2_3_34)).process(model, text);
