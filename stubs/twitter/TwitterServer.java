@@ -1,6 +1,7 @@
 // Stand-in for Twitter's old XML timeline API, which is gone: GET /statuses/user_timeline/{id}.xml answers the
-// statuses that statuses.txt beside it holds for that user (user, id, created_at, text, tab separated), and
-// 404 for a user it doesn't know. The program reaches it as its HTTP proxy, so it sees absolute request URIs.
+// statuses that statuses.txt beside it holds for that user (user, id, created_at, text, tab separated; a #
+// line is a comment), and 404 for a user it doesn't know. The program reaches it as its HTTP proxy, so it
+// sees absolute request URIs.
 package twitter;
 
 import com.sun.net.httpserver.HttpServer;

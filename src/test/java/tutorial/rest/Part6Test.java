@@ -22,6 +22,7 @@ class Part6Test {
 	@Test
 	void highestQualityComesFirstAndAnyTypeGetsTheRequestAsItCame() throws Exception {
 		assertEquals("text/xml", accept("text/plain;q=0.5, text/xml;q=0.9").headers().firstValue("Content-Type").orElse(null));
+		assertEquals("text/plain", accept("text/html;q=high, text/plain").headers().firstValue("Content-Type").orElse(null));
 		String plain = new String(getClass().getResourceAsStream("/tutorial/rest/part6/customer").readAllBytes());
 		assertEquals(plain, accept("*/*").body());
 	}

@@ -34,6 +34,7 @@ class Part9Test {
 		assertEquals(412, again.statusCode());
 		assertEquals("Database already running", again.body());
 		assertEquals(409, send("POST", "part9/database").statusCode());
+		assertEquals(500, send("POST", "part9/database", "Slug", "..").statusCode());
 		assertEquals("<databases><selected>1</selected>" + DATABASE_1 + "</databases>", send("GET", "part9/database").body());
 		HttpResponse<String> put = send("PUT", "part9/database");
 		assertEquals(405, put.statusCode());
