@@ -60,6 +60,14 @@ class Part9Test {
 	}
 
 	@Test
+	void aDatabaseWhoseFilesStayStaysRegistered() throws Exception {
+		send("POST", "part9/database", "Slug", "a b");
+		assertEquals(500, send("DELETE", "part9/database/a%20b").statusCode());
+		assertTrue(Host.KERNEL.context().exists("pds:/tutorial/rest/dbconfig/a b"));
+		Host.KERNEL.context().delete("pds:/tutorial/rest/dbconfig/a b");
+	}
+
+	@Test
 	void customerTweetsFollowTheSelectedDatabase() throws Exception {
 		send("POST", "part9/database", "Slug", "1");
 		assertEquals("<tweets><tweet>A URI names one resource.</tweet></tweets>", send("GET", "part9/customer/2/tweets").body());

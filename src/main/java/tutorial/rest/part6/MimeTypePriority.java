@@ -20,13 +20,13 @@ class MimeTypePriority {
 			this.endValue = false;
 		}
 		if(q == null) {
-			q = "1.0";
+			this.q = "1.0";
 			this.priority = 1.0f;
 		} else {
 			try {
 				this.priority = Float.valueOf(q);
 			} catch (Exception e) {
-				q = "0.0";
+				this.q = "0.0";
 				this.priority = 0.0f;
 			}
 		}

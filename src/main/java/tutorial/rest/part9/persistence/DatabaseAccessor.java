@@ -264,6 +264,8 @@ public class DatabaseAccessor extends StandardAccessorImpl
 		}
 		catch (Exception e)
 		{
+			//A failure of a registered database is passed on, so that its configuration stays
+			if (context.exists("pds:/tutorial/rest/dbconfig/" + dbID)) throw e;
 			//Requested database does not exist
 			context.logRaw(3, "Database [" + dbID + "] does not exist and cannot be deleted.");
 		}		
