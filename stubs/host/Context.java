@@ -29,8 +29,9 @@ public class Context implements INKFRequestContext {
 		return source(identifier, null);
 	}
 
-	public Object source(String identifier, Class representationClass) {
-		return issue(identifier, 1, null, representationClass);
+	@SuppressWarnings("unchecked")
+	public <T> T source(String identifier, Class<T> representationClass) {
+		return (T) issue(identifier, 1, null, representationClass);
 	}
 
 	public void sink(String identifier, Object value) {
@@ -72,8 +73,9 @@ public class Context implements INKFRequestContext {
 		return response;
 	}
 
-	public Object transrept(Object value, Class representationClass) {
-		return Kernel.transrept(value, representationClass);
+	@SuppressWarnings("unchecked")
+	public <T> T transrept(Object value, Class<T> representationClass) {
+		return (T) Kernel.transrept(value, representationClass);
 	}
 
 	public void logRaw(int level, String message) {

@@ -180,13 +180,13 @@ class Services {
 		}
 
 		public void onSource(INKFRequestContext context) throws Exception {
-			try (Statement statement = connection((IHDSNode) context.source("arg:configuration", IHDSNode.class)).createStatement()) {
+			try (Statement statement = connection(context.source("arg:configuration", IHDSNode.class)).createStatement()) {
 				if (context.getThisRequest().getIdentifier().equals("active:sqlBatch")) {
-					for (Object sql : ((IHDSNode) context.source("arg:operand", IHDSNode.class)).getValues("//sql"))
+					for (Object sql : context.source("arg:operand", IHDSNode.class).getValues("//sql"))
 						statement.execute((String) sql);
 					return;
 				}
-				ResultSet rows = statement.executeQuery((String) context.source("arg:operand", String.class));
+				ResultSet rows = statement.executeQuery(context.source("arg:operand", String.class));
 				HDSBuilder resultset = new HDSBuilder();
 				resultset.pushNode("resultset");
 				while (rows.next()) {
@@ -204,8 +204,8 @@ class Services {
 	static class Xslt extends StandardAccessorImpl {
 		public void onSource(INKFRequestContext context) throws Exception {
 			StringWriter result = new StringWriter();
-			TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader((String) context.source("arg:operator", String.class))))
-					.transform(new StreamSource(new StringReader((String) context.source("arg:operand", String.class))), new StreamResult(result));
+			TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(context.source("arg:operator", String.class))))
+					.transform(new StreamSource(new StringReader(context.source("arg:operand", String.class))), new StreamResult(result));
 			context.createResponseFrom(result.toString());
 		}
 	}
@@ -221,7 +221,7 @@ class Services {
 			for (String name : names)
 				model.put(name, context.source("arg:" + name));
 			StringWriter text = new StringWriter();
-			new Template("operator", new StringReader((String) context.source("arg:operator", String.class)),
+			new Template("operator", new StringReader(context.source("arg:operator", String.class)),
 					new Configuration(Configuration.VERSION_2_3_34)).process(model, text);
 			context.createResponseFrom(text.toString());
 		}

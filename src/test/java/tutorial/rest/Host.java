@@ -27,7 +27,7 @@ final class Host {
 			twitterOnline(true);
 			TwitterServer.start(TWITTER_PORT);
 			Kernel kernel = new Kernel();
-			databases = new File(URI.create((String) kernel.context().source("res:/etc/DBMSDirectory", String.class)));
+			databases = new File(URI.create(kernel.context().source("res:/etc/DBMSDirectory", String.class)));
 			File[] files = databases.listFiles();
 			for (int i = 0; files != null && i < files.length; i++)
 				files[i].delete();

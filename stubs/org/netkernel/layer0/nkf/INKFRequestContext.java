@@ -4,7 +4,7 @@ package org.netkernel.layer0.nkf;
 public interface INKFRequestContext {
 	INKFRequestReadOnly getThisRequest();
 	Object source(String identifier);
-	Object source(String identifier, Class representationClass);
+	<T> T source(String identifier, Class<T> representationClass);
 	void sink(String identifier, Object value);
 	boolean exists(String identifier);
 	boolean delete(String identifier);
@@ -13,6 +13,6 @@ public interface INKFRequestContext {
 	INKFResponseReadOnly issueRequestForResponse(INKFRequest request);
 	/** From a value, a request (issued at once), a response, or null for an empty response. */
 	INKFResponse createResponseFrom(Object value);
-	Object transrept(Object value, Class representationClass);
+	<T> T transrept(Object value, Class<T> representationClass);
 	void logRaw(int level, String message);
 }

@@ -23,7 +23,7 @@ public class ContentHandlerAccessor extends StandardAccessorImpl {
 		/*
 		 The initial request defines the resource and the representation class.
 		*/
-		INKFRequestReadOnly initialRequest = (INKFRequestReadOnly)aContext.source("arg:request", INKFRequestReadOnly.class);
+		INKFRequestReadOnly initialRequest = aContext.source("arg:request", INKFRequestReadOnly.class);
 		/*
 		 The request that will be built for each mime type.
 		*/
@@ -45,7 +45,7 @@ public class ContentHandlerAccessor extends StandardAccessorImpl {
 		 Here, we read the "Accept" header from the client's request -- this is what was sent by the user 
 		 agent (browser/client).
 		*/
-		String acceptHeader = (String)aContext.source("httpRequest:/header/Accept", String.class);
+		String acceptHeader = aContext.source("httpRequest:/header/Accept", String.class);
 		System.out.println(acceptHeader);
 		/*
 		 This method will create a priority ordered list of all the mime types provided with their respective 

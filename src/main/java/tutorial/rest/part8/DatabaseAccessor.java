@@ -19,7 +19,7 @@ public class DatabaseAccessor extends StandardAccessorImpl {
 
     public void onSource(INKFRequestContext aContext) throws Exception {
 
-		String httpMethod = (String) aContext.source("httpRequest:/method", String.class);
+		String httpMethod = aContext.source("httpRequest:/method", String.class);
 
         if ("DELETE".equals(httpMethod)) {
 			/*
@@ -29,7 +29,7 @@ public class DatabaseAccessor extends StandardAccessorImpl {
 			 * Here, we are removing the database identified by the 'id' argument.
 			 */
 
-			String dbID = (String)aContext.getThisRequest().getArgumentValue("id");
+			String dbID = aContext.getThisRequest().getArgumentValue("id");
 			if (!"1".equals(dbID)) {
 				/*
 				 * Here, we return requests for unknown databases with a 400
@@ -52,7 +52,7 @@ public class DatabaseAccessor extends StandardAccessorImpl {
 					 * and its directory are deleted.
 					 */
 
-					String pathToInstallation = (String)aContext.source("res:/etc/DBMSDirectory", String.class);
+					String pathToInstallation = aContext.source("res:/etc/DBMSDirectory", String.class);
 					aContext.delete(pathToInstallation+DB_NAME+".data.db");
 					aContext.delete(pathToInstallation+DB_NAME+".index.db");
 					aContext.delete(pathToInstallation+DB_NAME+".trace.db");

@@ -19,7 +19,7 @@ public class DatabaseFactory extends StandardAccessorImpl {
 
 	public void onSource(INKFRequestContext aContext) throws Exception {
 
-		String httpMethod = (String) aContext.source("httpRequest:/method", String.class);
+		String httpMethod = aContext.source("httpRequest:/method", String.class);
 
 		INKFResponse response;
 
@@ -29,7 +29,7 @@ public class DatabaseFactory extends StandardAccessorImpl {
 			 * accept POST for creating database instances. If the database already 
 			 * runs or an error occurs, we return the appropriate error codes.
 			 */
-			String dbName = (String)aContext.source("httpRequest:/header/Slug", String.class);
+			String dbName = aContext.source("httpRequest:/header/Slug", String.class);
 			if (!"1".equals(dbName)) {
 				/*
 				 * We only accept requests whose Slug header names the 
@@ -44,7 +44,7 @@ public class DatabaseFactory extends StandardAccessorImpl {
 				 * runs, so we return an error to the client.
 				 */
 				
-				IHDSNode dbStatus = (IHDSNode) aContext.source(
+				IHDSNode dbStatus = aContext.source(
 						"res:/tutorial/rest/part8/database/1/status", IHDSNode.class);
 
 				if ("running".equals(dbStatus.getFirstValue("status"))) {
@@ -53,7 +53,7 @@ public class DatabaseFactory extends StandardAccessorImpl {
 					aContext.sink("httpResponse:/code", 409);
 				} else {
 					try {
-						String pathToInstallation = (String)aContext.source("res:/etc/DBMSDirectory", String.class);
+						String pathToInstallation = aContext.source("res:/etc/DBMSDirectory", String.class);
 
 						INKFRequest request = aContext.createRequest(pathToInstallation);
 						request.setVerb(16); // NEW

@@ -13,7 +13,7 @@ public class DatabaseAccessor extends StandardAccessorImpl {
   {
     try
     {
-      String httpMethod = (String)context.source("httpRequest:/method",String.class);
+      String httpMethod = context.source("httpRequest:/method",String.class);
       String dbID = context.getThisRequest().getArgumentValue("id");
       if ("GET".equals(httpMethod))
       {

@@ -13,10 +13,10 @@ public class DatabaseFactory extends StandardAccessorImpl {
   {
     try
     {
-      String httpMethod = (String)context.source("httpRequest:/method",String.class);
+      String httpMethod = context.source("httpRequest:/method",String.class);
       if ("POST".equals(httpMethod))
       {
-        String dbName = (String)context.source("httpRequest:/header/Slug",String.class);
+        String dbName = context.source("httpRequest:/header/Slug",String.class);
         INKFResponse response;
         if (dbName == null)
         {

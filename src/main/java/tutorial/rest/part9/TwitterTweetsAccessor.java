@@ -13,7 +13,7 @@ public class TwitterTweetsAccessor extends StandardAccessorImpl {
   {
     try
     {
-      String httpMethod = (String)context.source("httpRequest:/method",String.class);
+      String httpMethod = context.source("httpRequest:/method",String.class);
       String twitterID = context.getThisRequest().getArgumentValue("id");
       if ("GET".equals(httpMethod))
       {

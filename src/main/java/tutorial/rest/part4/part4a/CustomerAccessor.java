@@ -32,7 +32,7 @@ public class CustomerAccessor extends StandardAccessorImpl {
 		NB: that we could read the HTTP method simply as a parameter:
 		*/
 		
-		String method = (String)aContext.source("httpRequest:/method", String.class);
+		String method = aContext.source("httpRequest:/method", String.class);
 		
 		/*
 		 The method is addressable as the 'httpRequest:/method' URI. This is easy to use, but as soon as you 

@@ -31,11 +31,11 @@ public class HTTPVerbTranslationAccessor extends StandardAccessorImpl {
 		/*
 		 The initial request defines the resource we will issue the inner request to. 
 		*/
-		INKFRequestReadOnly initialRequest = (INKFRequestReadOnly)aContext.source("arg:request", INKFRequestReadOnly.class);
+		INKFRequestReadOnly initialRequest = aContext.source("arg:request", INKFRequestReadOnly.class);
 		
 		INKFRequest innerRequest = aContext.createRequest(initialRequest.getIdentifier());
 		
-		String httpMethod = (String)aContext.source("httpRequest:/method", String.class);
+		String httpMethod = aContext.source("httpRequest:/method", String.class);
 		
 		if(httpMethod.equals("GET")) {
 			

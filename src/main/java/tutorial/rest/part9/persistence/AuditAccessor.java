@@ -8,7 +8,7 @@ public class AuditAccessor extends StandardAccessorImpl {
 
   @Override
   public void onSource(INKFRequestContext context) throws Exception {
-    INKFRequestReadOnly initialRequest = (INKFRequestReadOnly)context.source("arg:request",INKFRequestReadOnly.class);
+    INKFRequestReadOnly initialRequest = context.source("arg:request",INKFRequestReadOnly.class);
     context.logRaw(4, "A request was received for [" + initialRequest.getIdentifier() + "]");
     context.createResponseFrom(initialRequest.getIssuableClone());
   }

@@ -51,7 +51,7 @@ public class CustomerTwitterAccessor extends StandardAccessorImpl {
   public void onSink(INKFRequestContext context) throws Exception {
     String customerID = context.getThisRequest().getArgumentValue("id");
     Object primary = context.getThisRequest().getPrimary();
-    IHDSNode update = (IHDSNode)(context.transrept(primary, IHDSNode.class));
+    IHDSNode update = context.transrept(primary, IHDSNode.class);
     if (context.exists("active:customer+id@" + customerID))
     {
       Object[] ids = update.getFirstNode("//twitter").getValues("id");

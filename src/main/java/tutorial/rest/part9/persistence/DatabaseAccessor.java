@@ -58,12 +58,12 @@ public class DatabaseAccessor extends StandardAccessorImpl
 				//If an identifier has not been specified we get all registered database names and status
 				if (context.exists("pds:/tutorial/rest/dbconfig/"))
 				{
-					IHDSNode pdsInfo = (IHDSNode)context.source("pds:/tutorial/rest/dbconfig/", IHDSNode.class);
+					IHDSNode pdsInfo = context.source("pds:/tutorial/rest/dbconfig/", IHDSNode.class);
 					IHDSNode[] dbs   = pdsInfo.getFirstNode("set").getChildren();
 					
 					for (int i = 0; i < dbs.length; i++)
 					{
-						String dbName = (String)context.source((String)dbs[i].getValue(), String.class);
+						String dbName = context.source((String)dbs[i].getValue(), String.class);
 						builder.pushNode("database");
 						String dbPDSID = (String)dbs[i].getValue();
 						dbID = dbPDSID.substring(1 + dbPDSID.lastIndexOf("/"));
@@ -79,7 +79,7 @@ public class DatabaseAccessor extends StandardAccessorImpl
 				//Query the status of a single database
 				if (context.exists("pds:/tutorial/rest/dbconfig/" + dbID))
 				{
-					String dbName = (String)context.source("pds:/tutorial/rest/dbconfig/" + dbID, String.class);
+					String dbName = context.source("pds:/tutorial/rest/dbconfig/" + dbID, String.class);
 					builder.pushNode("database");
 					builder.addNode("id", dbID);
 					builder.addNode("name", dbName);
@@ -98,7 +98,7 @@ public class DatabaseAccessor extends StandardAccessorImpl
 				throw new NKFException("Missing argument id");
 			}
 			
-			IHDSNode status      = (IHDSNode)context.source("active:database+action@status", IHDSNode.class);
+			IHDSNode status      = context.source("active:database+action@status", IHDSNode.class);
 			String selectedDB = (String)status.getFirstValue("//selected");
 			
 			if (selectedDB != null && selectedDB.trim().equals(dbID))
@@ -153,7 +153,7 @@ public class DatabaseAccessor extends StandardAccessorImpl
 			}
 			else
 			{
-				IHDSNode status = (IHDSNode)context.source("active:database+action@status+id@" + dbID, IHDSNode.class);
+				IHDSNode status = context.source("active:database+action@status+id@" + dbID, IHDSNode.class);
 				
 				if ("running".equals(status.getFirstValue("//status")))
 				{
@@ -226,7 +226,7 @@ public class DatabaseAccessor extends StandardAccessorImpl
 		 */
 		try
 		{
-			String dbName = (String)context.source("pds:/tutorial/rest/dbconfig/" + dbID, String.class);
+			String dbName = context.source("pds:/tutorial/rest/dbconfig/" + dbID, String.class);
 		
 		
 			try
@@ -248,7 +248,7 @@ public class DatabaseAccessor extends StandardAccessorImpl
 				}
 				
 				//Remove the database files
-				String pathToInstallation = (String)context.source("res:/etc/DBMSDirectory", String.class);
+				String pathToInstallation = context.source("res:/etc/DBMSDirectory", String.class);
 				context.delete(pathToInstallation + dbName + ".data.db");
 				context.delete(pathToInstallation + dbName + ".index.db");
 				context.delete(pathToInstallation + dbName + ".trace.db");
@@ -287,7 +287,7 @@ public class DatabaseAccessor extends StandardAccessorImpl
 		
 		try
 		{
-			String pathToInstallation = (String)context.source("res:/etc/DBMSDirectory", String.class);
+			String pathToInstallation = context.source("res:/etc/DBMSDirectory", String.class);
 
 			//Create the database directory if it does not already exist
 			INKFRequest request;

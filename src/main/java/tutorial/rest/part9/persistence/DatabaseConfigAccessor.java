@@ -22,7 +22,7 @@ public class DatabaseConfigAccessor extends StandardAccessorImpl
 		}
 		else
 		{
-			 dbID = (String)context.source("pds:/tutorial/rest/selectedDB", String.class);
+			 dbID = context.source("pds:/tutorial/rest/selectedDB", String.class);
 		}
 		
 		//We have a bad request
@@ -32,8 +32,8 @@ public class DatabaseConfigAccessor extends StandardAccessorImpl
 		}
 		
 		//Build the configuration Representation
-		String pathToInstallation = (String)context.source("res:/etc/DBMSDirectory", String.class);
-		String dbName = (String)context.source("pds:/tutorial/rest/dbconfig/" + dbID, String.class);
+		String pathToInstallation = context.source("res:/etc/DBMSDirectory", String.class);
+		String dbName = context.source("pds:/tutorial/rest/dbconfig/" + dbID, String.class);
 		HDSBuilder builder = new HDSBuilder();
 		builder.pushNode("config");
 		builder.pushNode("rdbms");
