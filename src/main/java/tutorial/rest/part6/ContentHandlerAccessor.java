@@ -94,8 +94,7 @@ public class ContentHandlerAccessor extends StandardAccessorImpl {
 				request.setRepresentationClass(initialRequest.getRepresentationClass());
 				INKFResponseReadOnly primaryResponse = initialRequest.getPrimaryAsResponse();
 				if (primaryResponse != null) {
-					INKFRequest r = request;
-					r.addPrimaryArgumentFromResponse(primaryResponse);
+					request.addPrimaryArgumentFromResponse(primaryResponse);
 				}
 				for (String key : initialRequest.getHeaderKeys()) {
 					for (Object value : initialRequest.getHeaderValues(key)) {

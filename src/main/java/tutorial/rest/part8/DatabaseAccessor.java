@@ -64,7 +64,6 @@ public class DatabaseAccessor extends StandardAccessorImpl {
 					aContext.delete(pathToInstallation+DB_NAME+".5.log.db");
 					aContext.delete(pathToInstallation+DB_NAME+".6.log.db");
 					aContext.delete(pathToInstallation+DB_NAME+".7.log.db");
-					aContext.delete(pathToInstallation+DB_NAME+".7.log.db");
 					aContext.delete(pathToInstallation+DB_NAME+".8.log.db");
 					aContext.delete(pathToInstallation);
 

@@ -67,9 +67,9 @@ public class CustomerTwitterAccessor extends StandardAccessorImpl {
       request.addArgument("configuration","active:dbmsConfig");
       context.issueRequest(request);
       //don't set the new representation - leave it to the golden thread
-      INKFRequest request1 = context.createRequest("active:cutGoldenThread");
-      request1.addArgument("id", "customer:twitter");
-      context.issueRequest(request1);
+      request = context.createRequest("active:cutGoldenThread");
+      request.addArgument("id", "customer:twitter");
+      context.issueRequest(request);
       return;
     }
     else
